@@ -71,6 +71,26 @@ public class FrpDataBinderMapper extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The root tag that a layout inflated for data binding carries.
+    return "layout/frp_settings_layout_0".equals(tag) ? R.layout.frp_settings_layout : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The binding ids: settingsFragment 1, switchState 2.
+    switch (localId) {
+      case 0:
+        return "_all";
+      case 1:
+        return "settingsFragment";
+      case 2:
+        return "switchState";
+    }
+    return null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
     // Adds the base adapters mapper, so binding adapters from that library are found too.

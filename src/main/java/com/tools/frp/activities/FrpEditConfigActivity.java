@@ -44,7 +44,7 @@ public class FrpEditConfigActivity extends AppCompatActivity {
     }
 
     private void observeViewModel() {
-        viewModel.getConfigContent().a(this, s -> {
+        viewModel.getConfigContent().observe(this, s -> {
             // Null content is treated as empty, so setText, the baseline and the selection length
             // never see null.
             s = s== null?"":s;
@@ -58,7 +58,7 @@ public class FrpEditConfigActivity extends AppCompatActivity {
             editText.setSelection(s.length());
         });
 
-        viewModel.getSaveStatus().a(this, isSuccess -> {
+        viewModel.getSaveStatus().observe(this, isSuccess -> {
             // A null status carries no result and is ignored.
             if (isSuccess == null) return;
             if (isSuccess) {
@@ -77,14 +77,14 @@ public class FrpEditConfigActivity extends AppCompatActivity {
      */
     private void showUnsavedDialog() {
         AlertDialog.Builder builder  = new AlertDialog.Builder(this);
-        builder.b(R.string.alert);
-        builder.a(R.string.edit_config_alert_close_message);
-        builder.b(R.string.ok, (dialog, which) -> {
+        builder.setTitle(R.string.alert);
+        builder.setMessage(R.string.edit_config_alert_close_message);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             viewModel.saveFrpConfig(configType, editText.getText().toString(), false);
             finish();
         });
-        builder.a(R.string.cancel, (dialog, which) -> finish());
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> finish());
+        builder.show();
     }
 
     @Override

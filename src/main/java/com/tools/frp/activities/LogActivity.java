@@ -56,7 +56,7 @@ public class LogActivity extends AppCompatActivity {
                 listView.setAdapter(adapter);
                 listView.setSelection(cursor.getCount() -1);
             } else {
-                adapter.c(cursor);
+                adapter.swapCursor(cursor);
                 if (autoScroll) {
                     listView.setSelection(cursor.getCount() - 1);
                 }
@@ -70,18 +70,18 @@ public class LogActivity extends AppCompatActivity {
 
     private void showClearLogDialog() {
         ConfirmDialogFragment confirmDialogFragment = ConfirmDialogFragment.newInstance(getString(R.string.alert), getString(R.string.clear_log_alert_message));
-        confirmDialogFragment.configureBuilder(builder -> {
-            builder.b(R.string.ok, (dialog, which) -> {
+        confirmDialogFragment.setCallback(builder -> {
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                 new Thread(() -> {
                     // Runs off the main thread. The empty selection deletes every log row.
                     int deleteCount = getContentResolver().delete(LogProvider.CONTENT_URI, "", new String[]{});
                     Logger.logInfo("delete " + deleteCount + " logs.");
                 }).start();
             });
-            builder.a(R.string.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
         });
 
-        confirmDialogFragment.a(g(), "LOG");
+        confirmDialogFragment.show(getSupportFragmentManager(), "LOG");
     }
 
     @Override
@@ -96,7 +96,7 @@ public class LogActivity extends AppCompatActivity {
         });
 
         listView = findViewById(R.id.list_view);
-        LoaderManager.getInstance(this).a(0, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(0, null, loaderCallbacks);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -138,7 +138,7 @@ public class LogActivity extends AppCompatActivity {
         return true;
     }
 
-    public static void start2(Fragment fragment) {
-        fragment.startActivity(new Intent(fragment.m(), LogActivity.class));
+    public static void startFrom(Fragment fragment) {
+        fragment.startActivity(new Intent(fragment.getContext(), LogActivity.class));
     }
 }

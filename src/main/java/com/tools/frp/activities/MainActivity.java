@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
         // The tabs are linked before the adapter is set. TabLayout picks up the adapter once
         // setAdapter runs below, and takes the tab titles from it.
         tabLayout.setupWithViewPager(mViewPager);
-        LogPagerAdapter adapter = new LogPagerAdapter(g());
+        LogPagerAdapter adapter = new LogPagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(adapter);
     }
 }

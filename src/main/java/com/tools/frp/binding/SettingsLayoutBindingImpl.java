@@ -120,7 +120,7 @@ public class SettingsLayoutBindingImpl extends SettingsLayoutBinding implements 
 
         notifyPropertyChanged(2);
         // Schedules executeBindings to pick up the new dirty flag.
-        super.e();
+        super.requestRebind();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SettingsLayoutBindingImpl extends SettingsLayoutBinding implements 
         }
 
         notifyPropertyChanged(1);
-        super.e();
+        super.requestRebind();
     }
 
     @Override
@@ -149,7 +149,30 @@ public class SettingsLayoutBindingImpl extends SettingsLayoutBinding implements 
             dirtyFlags = 4;
         }
 
-        e();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (variableId == 2) {
+            setSwitchState((SwitchState) variable);
+        } else if (variableId == 1) {
+            setSettingsFragment((SettingsFragment) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound (localFieldCount 0).
+        return false;
     }
 
     @Override

@@ -29,8 +29,8 @@ public class ConfirmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Arguments come only from newInstance; the keys here must match the ones it writes there,
         // or the dialog opens with no title and no message.
-        String title = k().getString("title", null);
-        String message = k().getString("message", null);
+        String title = getArguments().getString("title", null);
+        String message = getArguments().getString("message", null);
         // requireNonNull throws at once if the fragment is not attached to an activity, so the
         // builder never gets a null context.
         AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
@@ -42,7 +42,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             builder.setMessage(message);
         }
 
-        builder.setCancelable(k().getBoolean("cancel_enable", true));
+        builder.setCancelable(getArguments().getBoolean("cancel_enable", true));
 
         // The callback is a plain field and is not saved in the arguments, so a fragment recreated
         // by the system builds the dialog without it.
@@ -53,7 +53,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         Dialog dialog = builder.create();
         // This applies to the created dialog, not the builder; setCancelable(false) on the builder
         // still controls whether back can dismiss it.
-        dialog.setCanceledOnTouchOutside(k().getBoolean("canceled_on_touch_outside", true));
+        dialog.setCanceledOnTouchOutside(getArguments().getBoolean("canceled_on_touch_outside", true));
 
         return dialog;
     }

@@ -10,7 +10,7 @@ public abstract class BaseFragment extends Fragment {
 
     <T extends View> T findView(@IdRes int id) {
         // Uses the fragment's view, so call this only after the view exists.
-        return F().findViewById(id);
+        return getView().findViewById(id);
     }
 
     @NonNull

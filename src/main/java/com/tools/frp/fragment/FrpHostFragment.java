@@ -51,7 +51,7 @@ public class FrpHostFragment extends BaseFragment {
         bundle.putInt("type", type);
 
         FrpHostFragment fragment = new FrpHostFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         fragment.type = type;
         return fragment;
     }
@@ -79,17 +79,17 @@ public class FrpHostFragment extends BaseFragment {
             if (error == null) return;
 
             // The snackbar shows for 1000 ms and can be dismissed early from its action.
-            Snackbar snackbar = Snackbar.make(F(), error, 1000);
-            snackbar.setAction(R.string.cancel, v -> snackbar.b());
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(getView(), error, 1000);
+            snackbar.setAction(R.string.cancel, v -> snackbar.dismiss());
+            snackbar.show();
         });
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         // The arguments are read again here because the field is lost when the system recreates
         // the fragment.
         type = bundle.getInt("type", 0);
@@ -97,10 +97,10 @@ public class FrpHostFragment extends BaseFragment {
         viewModel = ViewModelProviders.of(this).get(FrpClientServerViewModel.class);
         viewModel.setType(type);
 
-        a().a(viewModel);
+        getLifecycle().addObserver(viewModel);
 
         // Enables the options menu, so the edit and log menu actions appear.
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -148,10 +148,10 @@ public class FrpHostFragment extends BaseFragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The menu is cleared first so that the items of other pages do not pile up.
         menu.clear();
-        f().getMenuInflater().inflate(R.menu.frp_client_server_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.frp_client_server_menu, menu);
 
         MenuItem menuItem = menu.findItem(R.id.action_edit);
         if (menuItem != null) {
@@ -162,13 +162,13 @@ public class FrpHostFragment extends BaseFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_edit) {
             // Request code 100 is matched in onActivityResult to reload the config.
-            startActivityForResult(FrpEditConfigActivity.createIntent(f(), type), 100);
+            startActivityForResult(FrpEditConfigActivity.createIntent(getActivity(), type), 100);
         } else if (id == R.id.action_log) {
             LogActivity.startFrom(this);
         }
@@ -177,12 +177,12 @@ public class FrpHostFragment extends BaseFragment {
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Hidden pages share the activity menu, so it is rebuilt when this page shows again.
         if (!hidden) {
             // invalidate Options Menu
-            f().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -196,8 +196,8 @@ public class FrpHostFragment extends BaseFragment {
                         ContextCompat.getColor(fab.getContext(),
                                 R.color.colorAccent)));
                 editEnabled = true;
-                if (f() != null) {
-                    f().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
                 break;
             case Creating:
@@ -208,8 +208,8 @@ public class FrpHostFragment extends BaseFragment {
                         ContextCompat.getColor(fab.getContext(),
                                 R.color.colorAccent)));
                 editEnabled = false;
-                if (f() != null) {
-                    f().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
                 }
                 break;
             // editEnabled is left as it was, so it stays false from the Creating state.

@@ -32,8 +32,8 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @NonNull
@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void openAbout() {
-        startActivity(new Intent(m(), AboutActivity.class));
+        startActivity(new Intent(getContext(), AboutActivity.class));
     }
 
     public void openReadme() {

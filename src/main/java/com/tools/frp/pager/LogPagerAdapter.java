@@ -2,7 +2,7 @@ package com.tools.frp.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.tools.frp.fragment.BaseFragment;
 import com.tools.frp.fragment.FrpHostFragment;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Three fixed pages: client host, server host, then settings.
  */
-public class LogPagerAdapter extends j {
+public class LogPagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> fragments;
 

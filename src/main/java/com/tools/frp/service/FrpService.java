@@ -306,8 +306,8 @@ public abstract class FrpService extends IntentService {
         builder.setSound((Uri) null);
         builder.setVibrate((long[]) null);
         builder.setLights(0, 0, 0);
-        builder.a(8);
-        builder.a(true);
+        builder.setDefaults(8);
+        builder.setOnlyAlertOnce(true);
 
         if (serviceType == 0) {  //frpc
             builder.setSmallIcon(R.drawable.ic_notication_frpc_small_icon);

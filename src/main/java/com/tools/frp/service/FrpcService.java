@@ -16,7 +16,7 @@ public class FrpcService extends FrpService {
     protected void runNative(String frpConfig) {
         // Blocks for as long as frpc runs; the version chosen in onHandleIntent picks the library
         // build.
-        Jallerel.runFrpc(frpConfig, version);
+        Jallerel.runFrpc(version, frpConfig);
     }
 
     @Override

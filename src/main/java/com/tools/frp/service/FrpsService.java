@@ -20,7 +20,7 @@ public class FrpsService extends FrpService {
 
     @Override
     protected void runNative(String frpConfig) {
-        Jallerel.runFrps(frpConfig, version);
+        Jallerel.runFrps(version, frpConfig);
     }
 
     @Override

@@ -32,6 +32,8 @@ import com.tools.frp.util.ServiceUtils;
 import com.tools.frp.util.StreamUtils;
 import com.tools.frp.util.ThreadPool;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
@@ -183,7 +185,7 @@ public class FrpClientServerViewModel extends AndroidViewModel implements Lifecy
                 try {
                     String backup = StreamUtils.readToString(getApplication().getAssets()
                             .open("def_" + FrpConfigFiles.getConfigFileName(mType)), "utf-8");
-                    c.a.a.a.b_2.a(file, (CharSequence) backup, "utf-8");
+                    FileUtils.write(file, (CharSequence) backup, "utf-8");
                     mConfigContent.postValue(backup);
                     // Returning here skips the second read of the file that was just written.
                     return;
@@ -192,7 +194,7 @@ public class FrpClientServerViewModel extends AndroidViewModel implements Lifecy
                 }
             }
             try {
-                mConfigContent.postValue(c.a.a.a.b_2.a(file, "utf-8"));
+                mConfigContent.postValue(FileUtils.readFileToString(file, "utf-8"));
             } catch (IOException e) {
                 Logger.logError("获取FRP失败", e);
             }

@@ -13,6 +13,8 @@ import com.tools.frp.config.AppConfig;
 import com.tools.frp.util.Logger;
 import com.tools.frp.util.ThreadPool;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -48,7 +50,7 @@ public class FrpEditConfigViewModel extends AndroidViewModel {
             File file = new File(AppConfig.getInstance().getFrpPath(),
                     FrpConfigFiles.getConfigFileName(frpType));
             try {
-                mConfigContent.postValue(c.a.a.a.b_2.a(file, "utf-8"));
+                mConfigContent.postValue(FileUtils.readFileToString(file, "utf-8"));
             } catch (IOException e) {
                 Logger.logError("获取FRP失败", e);
             }
@@ -66,7 +68,7 @@ public class FrpEditConfigViewModel extends AndroidViewModel {
             try {
                 // Writes content over the config file for the given type in the configured frp
                 // path.
-                c.a.a.a.b_2.a(file, content, "utf-8");
+                FileUtils.write(file, content, "utf-8");
                 if (isAuto) {
                     return;
                 }
