@@ -1,0 +1,116 @@
+package com.tools.frp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tools.frp.activities.MainActivity;
+import com.tools.frp.config.AppConfig;
+import com.tools.frp.database.LogDatabase;
+import com.tools.frp.service.FrpService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the app as the launcher does, and does for the services the part of
+ * Android that Robolectric leaves out.
+ */
+public class AppTestSupport {
+
+    private static final List<ServiceController<? extends FrpService>> services = new ArrayList<>();
+
+    /**
+     * The app keeps process-wide singletons; each test is a new process for them.
+     */
+    public static void resetProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppConfig.class, LogDatabase.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        services.clear();
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting the app's threads work meanwhile.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            syncServices();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Creates the service that bindService reaches, as BIND_AUTO_CREATE does, and answers
+     * bindService with the service's own binder.
+     */
+    public static <T extends FrpService> T prepareService(Class<T> type) {
+        ServiceController<T> controller = Robolectric.buildService(type).create();
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                name, controller.get().onBind(new Intent()));
+        services.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Delivers the start command of the intent that the app started the service with, and lists
+     * the service as running.
+     */
+    public static Intent deliverStart() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        for (ServiceController<? extends FrpService> controller : services) {
+            if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                controller.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        syncServices();
+        return intent;
+    }
+
+    /**
+     * A service that stopped itself and is no longer bound is destroyed and leaves the list.
+     */
+    private static void syncServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<? extends FrpService> controller : new ArrayList<>(services)) {
+            FrpService service = controller.get();
+            boolean started = shadowOf(service).getLastForegroundNotification() != null;
+            if (shadowOf(service).isStoppedBySelf()) {
+                services.remove(controller);
+                controller.destroy();
+            } else if (started) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(service, service.getClass());
+                running.add(info);
+            }
+        }
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setServices(running);
+    }
+}
