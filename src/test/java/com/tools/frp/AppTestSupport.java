@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.tools.frp.activities.MainActivity;
 import com.tools.frp.config.AppConfig;
 import com.tools.frp.database.LogDatabase;
+import com.tools.frp.host.ShadowJallerel;
 import com.tools.frp.service.FrpService;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,9 @@ public class AppTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field running = ShadowJallerel.class.getDeclaredField("running");
+        running.setAccessible(true);
+        ((Set<?>) running.get(null)).clear();
         services.clear();
     }
 

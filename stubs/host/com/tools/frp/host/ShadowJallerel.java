@@ -7,7 +7,6 @@ package com.tools.frp.host;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -62,11 +61,6 @@ public class ShadowJallerel {
     @Implementation
     public static boolean isFrpsRunning(String versionStr) {
         return running.contains("frps");
-    }
-
-    @Resetter
-    public static void reset() {
-        running.clear();
     }
 
     private static void run(String kind, String version, String config) {
