@@ -8,10 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tools.frp.activities.MainActivity;
 import com.tools.frp.config.AppConfig;
 import com.tools.frp.database.LogDatabase;
 import com.tools.frp.host.ShadowJallerel;
+import com.tools.frp.pager.LogPagerAdapter;
 import com.tools.frp.service.FrpService;
 
 import org.robolectric.Robolectric;
@@ -52,6 +57,33 @@ public class AppTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    public static FloatingActionButton fab(MainActivity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.mViewPager);
+        return ((LogPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.fab);
+    }
+
+    public static boolean shows(FloatingActionButton fab, int color, int icon) {
+        return fab.getBackgroundTintList().getDefaultColor() == ContextCompat.getColor(fab.getContext(), color)
+                && fab.getDrawable() != null
+                && shadowOf(fab.getDrawable()).getCreatedFromResId() == icon;
+    }
+
+    public static boolean running(MainActivity activity, int tab) {
+        return shows(fab(activity, tab), R.color.runningColor, R.drawable.ic_stop_black_24dp);
+    }
+
+    /**
+     * Starts the tab's service from its button and waits until the tab shows it running.
+     */
+    public static <T extends FrpService> T start(MainActivity activity, Class<T> type, int tab)
+            throws InterruptedException {
+        T service = prepareService(type);
+        fab(activity, tab).performClick();
+        deliverStart();
+        idleUntil(() -> running(activity, tab));
+        return service;
     }
 
     /**

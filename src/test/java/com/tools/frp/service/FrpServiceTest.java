@@ -1,6 +1,7 @@
 package com.tools.frp.service;
 
 import static com.tools.frp.AppTestSupport.deliverStart;
+import static com.tools.frp.AppTestSupport.fab;
 import static com.tools.frp.AppTestSupport.idleUntil;
 import static com.tools.frp.AppTestSupport.prepareService;
 import static org.junit.Assert.assertEquals;
@@ -16,15 +17,12 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tools.frp.AppTestSupport;
 import com.tools.frp.R;
 import com.tools.frp.activities.MainActivity;
 import com.tools.frp.config.AppConfig;
-import com.tools.frp.pager.LogPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,31 +48,16 @@ public class FrpServiceTest {
         activity = AppTestSupport.launch().get();
     }
 
-    private FloatingActionButton fab(MainActivity activity, int tab) {
-        ViewPager pager = activity.findViewById(R.id.mViewPager);
-        return ((LogPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.fab);
-    }
-
-    private boolean shows(FloatingActionButton fab, int color, int icon) {
-        return fab.getBackgroundTintList().getDefaultColor() == ContextCompat.getColor(app, color)
-                && fab.getDrawable() != null
-                && shadowOf(fab.getDrawable()).getCreatedFromResId() == icon;
-    }
-
     private boolean running(MainActivity activity, int tab) {
-        return shows(fab(activity, tab), R.color.runningColor, R.drawable.ic_stop_black_24dp);
+        return AppTestSupport.running(activity, tab);
     }
 
     private boolean stopped(int tab) {
-        return shows(fab(activity, tab), R.color.colorAccent, R.drawable.ic_send_black_24dp);
+        return AppTestSupport.shows(fab(activity, tab), R.color.colorAccent, R.drawable.ic_send_black_24dp);
     }
 
     private <T extends FrpService> T start(Class<T> type, int tab) throws Exception {
-        T service = prepareService(type);
-        fab(activity, tab).performClick();
-        deliverStart();
-        idleUntil(() -> running(activity, tab));
-        return service;
+        return AppTestSupport.start(activity, type, tab);
     }
 
     private MenuItem editItem() {
