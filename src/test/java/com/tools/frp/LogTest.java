@@ -71,6 +71,16 @@ public class LogTest {
         return list;
     }
 
+    private ListView answerClearLog(int button) throws Exception {
+        ListView list = logWithFrpcStartAndStop();
+        LogActivity log = (LogActivity) list.getContext();
+        ((Toolbar) log.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_clear_log, 0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        return list;
+    }
+
     @Test
     public void libraryLinesAreListedOldestFirst() throws Exception {
         ListView list = logWithFrpcStartAndStop();
@@ -81,13 +91,7 @@ public class LogTest {
 
     @Test
     public void clearAsksAndOkDeletesEveryRow() throws Exception {
-        ListView list = logWithFrpcStartAndStop();
-        LogActivity log = (LogActivity) list.getContext();
-        ((Toolbar) log.findViewById(R.id.toolbar)).getMenu()
-                .performIdentifierAction(R.id.action_clear_log, 0);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
+        ListView list = answerClearLog(DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> rows(list) == 0);
 
         assertEquals(0, storedRows());
@@ -95,13 +99,7 @@ public class LogTest {
 
     @Test
     public void clearCancelKeepsTheRows() throws Exception {
-        ListView list = logWithFrpcStartAndStop();
-        LogActivity log = (LogActivity) list.getContext();
-        ((Toolbar) log.findViewById(R.id.toolbar)).getMenu()
-                .performIdentifierAction(R.id.action_clear_log, 0);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
-                .performClick();
+        ListView list = answerClearLog(DialogInterface.BUTTON_NEGATIVE);
         idleUntil(() -> true);
 
         assertEquals(2, rows(list));
