@@ -119,6 +119,8 @@ public class AppTestSupport {
      * the service as running.
      */
     public static Intent deliverStart() {
+        // The binding requested first reaches the app first.
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         for (ServiceController<? extends FrpService> controller : services) {
             if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {

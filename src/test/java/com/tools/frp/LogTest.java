@@ -64,6 +64,7 @@ public class LogTest {
 
     private ListView logWithFrpcStartAndStop() throws Exception {
         AppTestSupport.start(activity, FrpcService.class, 0);
+        idleUntil(() -> storedRows() == 1);
         ListView list = openLog().findViewById(R.id.list_view);
         idleUntil(() -> rows(list) == 1);
         fab(activity, 0).performClick();
