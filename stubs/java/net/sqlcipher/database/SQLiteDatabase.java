@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SQLiteDatabase {
@@ -70,7 +71,7 @@ public class SQLiteDatabase {
     public synchronized long insert(String table, String nullColumnHack, ContentValues values) {
         List<String> columns = new ArrayList<>(values.keySet());
         String sql = "INSERT INTO " + table + " (" + TextUtils.join(",", columns) + ") VALUES ("
-                + TextUtils.join(",", java.util.Collections.nCopies(columns.size(), "?")) + ")";
+                + TextUtils.join(",", Collections.nCopies(columns.size(), "?")) + ")";
         try (PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < columns.size(); i++) {
                 statement.setObject(i + 1, values.get(columns.get(i)));

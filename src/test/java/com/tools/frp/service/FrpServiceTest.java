@@ -4,6 +4,8 @@ import static com.tools.frp.AppTestSupport.deliverStart;
 import static com.tools.frp.AppTestSupport.fab;
 import static com.tools.frp.AppTestSupport.idleUntil;
 import static com.tools.frp.AppTestSupport.prepareService;
+import static com.tools.frp.AppTestSupport.running;
+import static com.tools.frp.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,16 +50,8 @@ public class FrpServiceTest {
         activity = AppTestSupport.launch().get();
     }
 
-    private boolean running(MainActivity activity, int tab) {
-        return AppTestSupport.running(activity, tab);
-    }
-
     private boolean stopped(int tab) {
         return AppTestSupport.shows(fab(activity, tab), R.color.colorAccent, R.drawable.ic_send_black_24dp);
-    }
-
-    private <T extends FrpService> T start(Class<T> type, int tab) throws Exception {
-        return AppTestSupport.start(activity, type, tab);
     }
 
     private MenuItem editItem() {
@@ -86,7 +80,7 @@ public class FrpServiceTest {
 
     @Test
     public void frpcStartsFromItsTab() throws Exception {
-        start(FrpcService.class, 0);
+        start(activity, FrpcService.class, 0);
 
         assertTrue(Jallerel.isFrpcRunning("0.30.0"));
         assertFalse(editItem().isEnabled());
@@ -98,7 +92,7 @@ public class FrpServiceTest {
 
     @Test
     public void frpcStopsFromItsTab() throws Exception {
-        start(FrpcService.class, 0);
+        start(activity, FrpcService.class, 0);
         fab(activity, 0).performClick();
         idleUntil(() -> stopped(0));
 
@@ -111,7 +105,7 @@ public class FrpServiceTest {
     @Test
     public void frpsStartsFromItsTab() throws Exception {
         ((ViewPager) activity.findViewById(R.id.mViewPager)).setCurrentItem(1);
-        start(FrpsService.class, 1);
+        start(activity, FrpsService.class, 1);
 
         assertTrue(Jallerel.isFrpsRunning("0.30.0"));
         assertTrue(stopped(0));
@@ -121,7 +115,7 @@ public class FrpServiceTest {
 
     @Test
     public void notificationStopActionStopsFrpc() throws Exception {
-        FrpcService service = start(FrpcService.class, 0);
+        FrpcService service = start(activity, FrpcService.class, 0);
         notification(1000).actions[0].actionIntent.send();
         idleUntil(() -> stopped(0));
 
@@ -131,7 +125,7 @@ public class FrpServiceTest {
 
     @Test
     public void stopBroadcastWithWrongTypeOrTokenIsIgnored() throws Exception {
-        FrpcService service = start(FrpcService.class, 0);
+        FrpcService service = start(activity, FrpcService.class, 0);
         String token = shadowOf(notification(1000).actions[0].actionIntent).getSavedIntent()
                 .getStringExtra("token");
         app.sendBroadcast(new Intent("stop_frp").putExtra("type", 1).putExtra("token", token));
@@ -146,7 +140,7 @@ public class FrpServiceTest {
 
     @Test
     public void comingBackShowsTheRunningService() throws Exception {
-        start(FrpcService.class, 0);
+        start(activity, FrpcService.class, 0);
         activity.finish();
         MainActivity again = AppTestSupport.launch().get();
 
@@ -169,7 +163,7 @@ public class FrpServiceTest {
 
     @Test
     public void startWhileRunningOnlyRepeatsRunning() throws Exception {
-        FrpcService service = start(FrpcService.class, 0);
+        FrpcService service = start(activity, FrpcService.class, 0);
         Thread again = new Thread(service::startFrp);
         again.start();
         again.join(2000);
