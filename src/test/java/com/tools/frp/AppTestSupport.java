@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -59,9 +60,16 @@ public class AppTestSupport {
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
-    public static FloatingActionButton fab(MainActivity activity, int tab) {
+    /**
+     * The view of the tab's page, or null before the pager has made it.
+     */
+    public static View page(MainActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.mViewPager);
-        return ((LogPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.fab);
+        return ((LogPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    public static FloatingActionButton fab(MainActivity activity, int tab) {
+        return page(activity, tab).findViewById(R.id.fab);
     }
 
     public static boolean shows(FloatingActionButton fab, int color, int icon) {
@@ -132,7 +140,7 @@ public class AppTestSupport {
     }
 
     /**
-     * A service that stopped itself and is no longer bound is destroyed and leaves the list.
+     * A service that stopped itself is destroyed and leaves the list of running services.
      */
     private static void syncServices() {
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();

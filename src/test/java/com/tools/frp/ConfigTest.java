@@ -17,12 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
 
 import com.tools.frp.activities.FrpEditConfigActivity;
 import com.tools.frp.activities.MainActivity;
 import com.tools.frp.config.AppConfig;
-import com.tools.frp.pager.LogPagerAdapter;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -54,14 +52,19 @@ public class ConfigTest {
     }
 
     private String content(int tab) {
-        ViewPager pager = activity.findViewById(R.id.mViewPager);
-        TextView text = ((LogPagerAdapter) pager.getAdapter()).getItem(tab).getView()
-                .findViewById(R.id.frp_content);
+        TextView text = AppTestSupport.page(activity, tab).findViewById(R.id.frp_content);
         return text.getText().toString();
     }
 
-    private String read(File file) throws Exception {
-        return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+    /**
+     * The file's text, or null when it cannot be read.
+     */
+    private static String read(File file) {
+        try {
+            return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private String asset(String name) throws Exception {
@@ -121,7 +124,7 @@ public class ConfigTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(editor::isFinishing);
 
-        idleUntil(() -> "changed".equals(readQuietly(config)));
+        idleUntil(() -> "changed".equals(read(config)));
     }
 
     @Test
@@ -162,13 +165,5 @@ public class ConfigTest {
     @Test
     public void unknownTypeHasNoConfigFile() {
         assertThrows(RuntimeException.class, () -> FrpConfigFiles.getConfigFileName(2));
-    }
-
-    private static String readQuietly(File file) {
-        try {
-            return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

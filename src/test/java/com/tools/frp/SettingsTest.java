@@ -23,7 +23,6 @@ import com.tools.frp.activities.MainActivity;
 import com.tools.frp.binding.SettingsLayoutBinding;
 import com.tools.frp.config.AppConfig;
 import com.tools.frp.config.PrefsStore;
-import com.tools.frp.pager.LogPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +42,9 @@ public class SettingsTest {
     }
 
     private SettingsLayoutBinding openSettings(MainActivity activity) throws Exception {
-        ViewPager pager = activity.findViewById(R.id.mViewPager);
-        pager.setCurrentItem(2);
-        idleUntil(() -> ((LogPagerAdapter) pager.getAdapter()).getItem(2).getView() != null);
-        SettingsLayoutBinding binding = DataBindingUtil.findBinding(
-                ((LogPagerAdapter) pager.getAdapter()).getItem(2).getView());
+        ((ViewPager) activity.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        idleUntil(() -> AppTestSupport.page(activity, 2) != null);
+        SettingsLayoutBinding binding = DataBindingUtil.findBinding(AppTestSupport.page(activity, 2));
         idleUntil(() -> !binding.hasPendingBindings());
         return binding;
     }
