@@ -123,13 +123,15 @@ public class AppTestSupport {
     }
 
     /**
-     * Delivers the start command of the intent that the app started the service with, and lists
+     * Delivers the start command of the intent that the app last started a service with, and lists
      * the service as running.
      */
     public static Intent deliverStart() {
         // The binding requested first reaches the app first.
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Intent intent = started.get(started.size() - 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         for (ServiceController<? extends FrpService> controller : services) {
             if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                 controller.withIntent(intent).startCommand(0, 1);

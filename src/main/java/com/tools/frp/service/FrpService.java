@@ -51,7 +51,7 @@ public abstract class FrpService extends IntentService {
     /**
      * use for stop frp(on onHandleIntent() method)
      */
-    protected static CountDownLatch stopLatch = null;
+    protected CountDownLatch stopLatch = null;
     /**
      * The first entry is the default version; onHandleIntent replaces any requested version not in
      * this list with "0.30.0".
@@ -200,7 +200,7 @@ public abstract class FrpService extends IntentService {
             // latch created, so a stopFrp that runs earlier finds it null and does not release it.
             future.get();
             stopLatch = new CountDownLatch(1);
-            // Blocks until stopFrp counts down. The latch is static, so all subclasses share it.
+            // Blocks until this service's stopFrp counts down.
             stopLatch.await();
         } catch (Exception e) {
             Logger.logError("onHandleIntent: " + e.getMessage(), e);

@@ -114,6 +114,20 @@ public class FrpServiceTest {
     }
 
     @Test
+    public void stoppingFrpcLeavesFrpsRunning() throws Exception {
+        ViewPager pager = activity.findViewById(R.id.mViewPager);
+        start(activity, FrpcService.class, 0);
+        pager.setCurrentItem(1);
+        start(activity, FrpsService.class, 1);
+        pager.setCurrentItem(0);
+        fab(activity, 0).performClick();
+        idleUntil(() -> stopped(0));
+
+        assertTrue(running(activity, 1));
+        assertTrue(Jallerel.isFrpsRunning("0.30.0"));
+    }
+
+    @Test
     public void notificationStopActionStopsFrpc() throws Exception {
         FrpcService service = start(activity, FrpcService.class, 0);
         notification(1000).actions[0].actionIntent.send();
