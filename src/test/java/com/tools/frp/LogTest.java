@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.tools.frp.activities.LogActivity;
 import com.tools.frp.activities.MainActivity;
 import com.tools.frp.database.LogDatabase;
+import com.tools.frp.dialog.ConfirmDialogFragment;
 import com.tools.frp.provider.LogProvider;
 import com.tools.frp.service.FrpcService;
 
@@ -105,6 +107,18 @@ public class LogTest {
 
         assertEquals(2, rows(list));
         assertEquals(2, storedRows());
+    }
+
+    @Test
+    public void confirmDialogThatCannotCancelStaysOnBack() throws Exception {
+        ConfirmDialogFragment confirm = ConfirmDialogFragment.newInstance("title", "message", false, false);
+        confirm.show(activity.getSupportFragmentManager(), "confirm");
+        idleUntil(() -> confirm.getDialog() != null);
+        Dialog dialog = confirm.getDialog();
+        dialog.onBackPressed();
+        idleUntil(() -> true);
+
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -42,7 +42,9 @@ public class ConfirmDialogFragment extends DialogFragment {
             builder.setMessage(message);
         }
 
-        builder.setCancelable(getArguments().getBoolean("cancel_enable", true));
+        // DialogFragment applies its own flag to the dialog, so back is ruled here, not on the
+        // builder.
+        setCancelable(getArguments().getBoolean("cancel_enable", true));
 
         // The callback is a plain field and is not saved in the arguments, so a fragment recreated
         // by the system builds the dialog without it.
@@ -51,8 +53,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         }
 
         Dialog dialog = builder.create();
-        // This applies to the created dialog, not the builder; setCancelable(false) on the builder
-        // still controls whether back can dismiss it.
+        // This applies to the created dialog, not the builder; setCancelable above still controls
+        // whether back can dismiss it.
         dialog.setCanceledOnTouchOutside(getArguments().getBoolean("canceled_on_touch_outside", true));
 
         return dialog;

@@ -165,6 +165,8 @@ public abstract class FrpService extends IntentService {
             return;
         }
 
+        // The latch exists before any stop can come, so a stopFrp at any later point releases it.
+        CountDownLatch latch = stopLatch = new CountDownLatch(1);
         state = ServiceState.Creating;
         updateNotification(state, false);
         if (clientMessenger != null) {
@@ -196,12 +198,10 @@ public abstract class FrpService extends IntentService {
         });
 
         try {  //wait frp stopped.
-            // future.get() returns once runNative has returned or failed. Only after that is the
-            // latch created, so a stopFrp that runs earlier finds it null and does not release it.
+            // future.get() returns once runNative has returned or failed.
             future.get();
-            stopLatch = new CountDownLatch(1);
             // Blocks until this service's stopFrp counts down.
-            stopLatch.await();
+            latch.await();
         } catch (Exception e) {
             Logger.logError("onHandleIntent: " + e.getMessage(), e);
             new Handler(Looper.getMainLooper()).post(() -> ToastUtils.showLong(e.getMessage()));

@@ -36,6 +36,7 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,9 +183,9 @@ public class FrpClientServerViewModel extends AndroidViewModel implements Lifecy
             File file = new File(AppConfig.getInstance().getFrpPath(),
                     FrpConfigFiles.getConfigFileName(mType));
             if (!file.exists()) {
-                try {
-                    String backup = StreamUtils.readToString(getApplication().getAssets()
-                            .open("def_" + FrpConfigFiles.getConfigFileName(mType)), "utf-8");
+                try (InputStream asset = getApplication().getAssets()
+                        .open("def_" + FrpConfigFiles.getConfigFileName(mType))) {
+                    String backup = StreamUtils.readToString(asset, "utf-8");
                     FileUtils.write(file, (CharSequence) backup, "utf-8");
                     mConfigContent.postValue(backup);
                     // Returning here skips the second read of the file that was just written.

@@ -15,6 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.MenuItem;
 import android.widget.Spinner;
 
@@ -33,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jallerel.Jallerel;
 
@@ -125,6 +129,28 @@ public class FrpServiceTest {
 
         assertTrue(running(activity, 1));
         assertTrue(Jallerel.isFrpsRunning("0.30.0"));
+    }
+
+    @Test
+    public void stopWhileFrpcStartsEndsItOnceItRuns() throws Exception {
+        // A pipe as the config holds the library's start until the test writes the text into it.
+        File config = new File(AppConfig.getInstance().getFrpPath(), "frpc.ini");
+        idleUntil(config::exists);
+        byte[] text = Files.readAllBytes(config.toPath());
+        assertTrue(config.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", config.getPath()).start().waitFor());
+        FrpcService service = prepareService(FrpcService.class);
+        Thread worker = ((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).getThread();
+        fab(activity, 0).performClick();
+        deliverStart();
+        idleUntil(() -> service.state == FrpService.ServiceState.Creating);
+        service.messenger.send(Message.obtain(null, 0));
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        Files.write(config.toPath(), text);
+        worker.join(2000);
+
+        assertFalse(worker.isAlive());
+        idleUntil(() -> !Jallerel.isFrpcRunning("0.30.0") && stopped(0));
     }
 
     @Test
