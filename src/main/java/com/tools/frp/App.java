@@ -62,10 +62,9 @@ public class App extends Application {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public ServiceConnection bindFrpService(Class<? extends FrpService> frpService, String configPath, ServiceConnectionCallback callback) throws BindException {
+    public ServiceConnection bindFrpService(Class<? extends FrpService> frpService, String version, ServiceConnectionCallback callback) throws BindException {
         Intent intent = new Intent(this, frpService);
-        // The config path is passed under the extra key "version".
-        intent.putExtra("version", configPath);
+        intent.putExtra("version", version);
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

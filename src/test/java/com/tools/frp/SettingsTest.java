@@ -110,11 +110,11 @@ public class SettingsTest {
     @Test
     public void prefsStoreBlankKeys() {
         PrefsStore store = new PrefsStore(app, "test");
-        assertFalse(store.putString2(" ", "value"));
+        assertFalse(store.putString(" ", "value"));
         assertNull(store.getString(" ", "default"));
-        assertTrue(store.putBoolean2("", true));
+        assertTrue(store.putBoolean("", true));
         assertFalse(store.getBoolean("", true));
-        assertTrue(store.putBoolean2(" ", true));
+        assertTrue(store.putBoolean(" ", true));
         assertTrue(app.getSharedPreferences("test", Context.MODE_PRIVATE).getBoolean(" ", false));
     }
 }

@@ -34,7 +34,7 @@ public class AppConfig extends PrefsStore {
     }
 
     public void setBootWithSystem(boolean val) {
-        putBoolean2("boot_with_system", val);
+        putBoolean("boot_with_system", val);
     }
 
     public boolean isBootWithSystem() {
@@ -50,7 +50,7 @@ public class AppConfig extends PrefsStore {
      * Keeps one version per frp type under its own key; for type 1 the key is "frp_version_1".
      */
     public void setFrpVersion(int type, String version) {
-        putString2("frp_version_" + type, version);
+        putString("frp_version_" + type, version);
     }
 
     public String getFrpVersion(int type) {

@@ -28,7 +28,7 @@ public class PrefsStore {
     /**
      * commit writes synchronously and reports whether the write succeeded.
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         if (StreamUtils.isBlank(key) || value == null) {
             return false;
         }
@@ -43,10 +43,10 @@ public class PrefsStore {
     }
 
     /**
-     * Unlike putString2, a null or empty key reports true without writing anything, and a key of
+     * Unlike putString, a null or empty key reports true without writing anything, and a key of
      * spaces is written as given.
      */
-    public boolean putBoolean2(String key, boolean val) {
+    public boolean putBoolean(String key, boolean val) {
         return key == null || key.isEmpty() || prefs.edit().putBoolean(key, val).commit();
     }
 

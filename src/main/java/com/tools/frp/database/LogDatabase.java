@@ -24,8 +24,6 @@ import net.sqlcipher.database.SQLiteOpenHelper;
  */
 public class LogDatabase extends SQLiteOpenHelper {
 
-    private static final String TAG = "c";
-
     @SuppressLint("StaticFieldLeak")
     private static LogDatabase instance;
 
@@ -95,10 +93,8 @@ public class LogDatabase extends SQLiteOpenHelper {
         String deviceId = Settings.Secure.getString(App.getInstance().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String dbName = "frp-" + deviceId + "-frp";
-        SQLiteDatabase database = super.getWritableDatabase(dbName);
-
-        return database;
+        String password = "frp-" + deviceId + "-frp";
+        return super.getWritableDatabase(password);
     }
 
     @Override
