@@ -182,16 +182,14 @@ public class SettingsLayoutBindingImpl extends SettingsLayoutBinding implements 
                 SettingsFragment settingsFragment = this.settingsFragment;
                 // The fragment may not be bound yet, so a click before setSettingsFragment is
                 // ignored.
-                boolean settingsEnabled = (settingsFragment != null);
-                if (settingsEnabled) {
+                if (settingsFragment != null) {
                     settingsFragment.openReadme();
                 }
                 break;
             }
             case 2: {
                 SettingsFragment settingsFragment = this.settingsFragment;
-                boolean settingsEnabled = (settingsFragment != null);
-                if (settingsEnabled) {
+                if (settingsFragment != null) {
                     settingsFragment.openAbout();
                 }
                 break;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -45,8 +44,6 @@ import java.util.concurrent.Future;
  * FRP 服务抽象类
  */
 public abstract class FrpService extends IntentService {
-
-    private static final String TAG = FrpService.class.getSimpleName();
 
     /**
      * use for stop frp(on onHandleIntent() method)
@@ -294,8 +291,7 @@ public abstract class FrpService extends IntentService {
             if (notificationChannel == null) {
                 // IMPORTANCE_LOW keeps these updates silent; an existing channel keeps its
                 // settings, which apps cannot change afterwards.
-                NotificationChannel notificationChannel2 = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
-                notificationManager.createNotificationChannel(notificationChannel2);
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
             }
         }
 
@@ -303,8 +299,8 @@ public abstract class FrpService extends IntentService {
                 new NotificationCompat.Builder(getBaseContext(), channelId);
         builder.setContentTitle(getChannelName());
         builder.setContentText(getStateText(state));
-        builder.setSound((Uri) null);
-        builder.setVibrate((long[]) null);
+        builder.setSound(null);
+        builder.setVibrate(null);
         builder.setLights(0, 0, 0);
         builder.setDefaults(8);
         builder.setOnlyAlertOnce(true);
@@ -402,10 +398,6 @@ public abstract class FrpService extends IntentService {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // built for logging, not written anywhere
-            String tag = TAG;
-            String message = "onReceive() called with: "
-                    + "context = [" + context + "], intent = [" + intent + "]";
             if (intent == null) {
                 return;
             }

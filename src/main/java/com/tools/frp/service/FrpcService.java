@@ -34,7 +34,6 @@ public class FrpcService extends FrpService {
             state = ServiceState.Stop;
             sendToClient(Message.obtain(null, 3));
         } catch (Exception e) {
-            String message = "stopFrp: " + e.getMessage();
         }
 
         // Cleared so a later stop call does not count down a latch that is no longer awaited.

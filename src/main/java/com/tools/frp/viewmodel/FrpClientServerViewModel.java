@@ -186,7 +186,7 @@ public class FrpClientServerViewModel extends AndroidViewModel implements Lifecy
                 try (InputStream asset = getApplication().getAssets()
                         .open("def_" + FrpConfigFiles.getConfigFileName(mType))) {
                     String backup = StreamUtils.readToString(asset, "utf-8");
-                    FileUtils.write(file, (CharSequence) backup, "utf-8");
+                    FileUtils.write(file, backup, "utf-8");
                     mConfigContent.postValue(backup);
                     // Returning here skips the second read of the file that was just written.
                     return;
